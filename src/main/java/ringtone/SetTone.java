@@ -99,7 +99,7 @@ public class SetTone extends AsyncTask<String, String, String> {
                     break;
             }
             values.put(MediaStore.Audio.Media.IS_MUSIC, true);
-            values.put(MediaStore.Audio.Media.ARTIST, R.string.app_name);
+            values.put(MediaStore.Audio.Media.ARTIST, _context.getString(R.string.app_name));
             values.put(MediaStore.Audio.Media.DATA, savedFile.getAbsolutePath());
             values.put(MediaStore.Audio.Media.TITLE, displayName);
             values.put(MediaStore.Audio.Media.MIME_TYPE, "audio/mp3");
@@ -135,9 +135,9 @@ public class SetTone extends AsyncTask<String, String, String> {
                         ((ActivityMain) _context).startActivityForResult(intent, 1);
                     } catch (Exception e) {
                     }
-                } else {
-                    // mediaType is passed straight through as the RingtoneManager type, so only 1,
-                    // 2 or 4 change a system default.
+                } else if (mediaType != 105) {
+                    // mediaType is passed straight through as the RingtoneManager type. Share (105)
+                    // is left out: RingtoneManager reads its low bit as the ringtone type.
                     RingtoneManager.setActualDefaultRingtoneUri(_context,
                             mediaType, newUri);
                 }
