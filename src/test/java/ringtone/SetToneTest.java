@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.database.Cursor;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.provider.Settings;
 
@@ -16,10 +17,11 @@ public class SetToneTest extends AppRun {
         row(1).findViewById(actionId).performClick();
         awaitSetTone();
         assertEquals("Bell" + message, snackbarText());
-        assertEquals(mediaRow().toString(), setting(setting));
+        Uri mediaRow = mediaRow();
+        assertEquals(mediaRow.toString(), setting(setting));
         String[] flags = {MediaStore.Audio.Media.IS_RINGTONE, MediaStore.Audio.Media.IS_ALARM,
                 MediaStore.Audio.Media.IS_NOTIFICATION};
-        try (Cursor row = activity.getContentResolver().query(mediaRow(), flags, null, null, null)) {
+        try (Cursor row = activity.getContentResolver().query(mediaRow, flags, null, null, null)) {
             row.moveToFirst();
             for (int i = 0; i < flags.length; i++) {
                 assertEquals(flags[i], flags[i].equals(flag) ? 1 : 0, row.getInt(i));
