@@ -107,7 +107,9 @@ public class ExpandableAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             allChildListViewStatus[pos] = false;
                         } else {
                             // close other opened lists
-                            for (int i = 0; i < allChildListViewStatus.length; i++) {
+                            // Bounded by data's current size too: it is shorter than at
+                            // construction while a group handed in open is collapsed.
+                            for (int i = 0; i < allChildListViewStatus.length && i < data.size(); i++) {
                                 // Read before the flag check, so when expanded children are
                                 // counted in data this can pick up a child row rather than a
                                 // header.

@@ -57,13 +57,13 @@ public class SetTone extends AsyncTask<String, String, String> {
                 return "fail";
             }
 
-            FileInputStream src = itemDescriptor.createInputStream();
-            FileOutputStream dst = new FileOutputStream(savedFile);
-            byte[] buffer = new byte[4096];
-            int byteRead;
-            while ((byteRead = src.read(buffer)) > 0) dst.write(buffer, 0, byteRead);
-            src.close();
-            dst.close();
+            // Closing the input stream closes the descriptor it was made from.
+            try (FileInputStream src = itemDescriptor.createInputStream();
+                 FileOutputStream dst = new FileOutputStream(savedFile)) {
+                byte[] buffer = new byte[4096];
+                int byteRead;
+                while ((byteRead = src.read(buffer)) > 0) dst.write(buffer, 0, byteRead);
+            }
             return "finish";
         } catch (IOException e) {
             return "fail";
@@ -121,8 +121,8 @@ public class SetTone extends AsyncTask<String, String, String> {
                 } catch (Exception e) {
                 }
                 newUri = ContentUris.withAppendedId(uri, id);
-                cursor.close();
             } else newUri = cr.insert(uri, values);
+            if (cursor != null) cursor.close();
 
             if (newUri != null) {
                 // For contacts the URI is kept in Const and a contact picker is started, so the

@@ -9,6 +9,10 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 public class ActivityMainTest extends AppRun {
 
     private String title(int position) {
@@ -40,5 +44,16 @@ public class ActivityMainTest extends AppRun {
 
         row(1).performClick();
         assertEquals(3, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void groupHandedInOpenClosesAndOpensAgain() {
+        List<Item> data = new ArrayList<>(Arrays.asList(new Item(ExpandableAdapter.HEADER, "Bell", "bell.mp3"),
+                new Item(ExpandableAdapter.CHILD, "Bell", "bell.mp3")));
+        list.setAdapter(new ExpandableAdapter(activity, data));
+        row(0).performClick();
+        assertEquals(1, list.getAdapter().getItemCount());
+        row(0).performClick();
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 }
