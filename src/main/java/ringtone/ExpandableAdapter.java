@@ -31,7 +31,7 @@ public class ExpandableAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     boolean[] allChildListViewStatus;
     public static final int HEADER = 0;
     public static final int CHILD = 1;
-    public static String ringtone_2;
+    public static String playingFileName;
     ActivityMain activity;
     AudioManager audioManager;
     AudioAttributes mPlaybackAttributes;
@@ -80,7 +80,7 @@ public class ExpandableAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // The bars and pause icon show only on the header whose fileName matches the one
                 // now playing; every other header is reset to the play state, since holders are
                 // recycled between rows.
-                if (ActivityMain.mediaPlayer.isPlaying() && ringtone_2.equals(item.fileName)) {
+                if (ActivityMain.mediaPlayer.isPlaying() && playingFileName.equals(item.fileName)) {
                     itemControllerHeader.equalizer.animateBars();
                     itemControllerHeader.equalizer.setVisibility(View.VISIBLE);
                     itemControllerHeader.btn_play.setImageResource(R.drawable.ic_pause);
@@ -165,16 +165,16 @@ public class ExpandableAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             ActivityMain.interstitialAd.show();
                             Const.myLocalCount = 1;
                         } else {
-                            if (ActivityMain.mediaPlayer.isPlaying() && ringtone_2.equals(item.fileName)) {
+                            if (ActivityMain.mediaPlayer.isPlaying() && playingFileName.equals(item.fileName)) {
                                 // Cleared before stopping so no header matches on the next bind.
-                                ringtone_2 = null;
+                                playingFileName = null;
                                 ActivityMain.mediaPlayer.stop();
                                 itemControllerHeader.equalizer.stopBars();
                                 itemControllerHeader.btn_play.setVisibility(View.VISIBLE);
                                 ((ImageView) view).setImageResource(R.drawable.ic_play);
                                 notifyDataSetChanged();
                             } else {
-                                ringtone_2 = item.fileName;
+                                playingFileName = item.fileName;
 
                                 audioManager = (AudioManager) _context.getSystemService(Context.AUDIO_SERVICE);
                                 // The previous player is released before a new one is created; the
@@ -188,7 +188,7 @@ public class ExpandableAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 // The raw resource is looked up by the file name without its
                                 // extension, so fileName must contain a dot; "bell.mp3" resolves
                                 // to raw/bell.
-                                int resourceId = _context.getResources().getIdentifier(ringtone_2.substring(0, ringtone_2.lastIndexOf('.')), "raw", _context.getPackageName());
+                                int resourceId = _context.getResources().getIdentifier(playingFileName.substring(0, playingFileName.lastIndexOf('.')), "raw", _context.getPackageName());
                                 ActivityMain.mediaPlayer = MediaPlayer.create(_context, resourceId);
 
                                 // get audio focus
