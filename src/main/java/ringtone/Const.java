@@ -11,7 +11,7 @@ public class Const {
     /** The media URI of the tone that SetTone registered for the contact picker's result. */
     public static String selUrl;
     /** Play and stop clicks counted toward the ad; it restarts at 1 when the ad shows. */
-    public static int myLocalCount = 1;
+    public static int clickCount = 1;
     /** The click count at which the interstitial ad is shown. */
     public static final int adCount = 5;
 }

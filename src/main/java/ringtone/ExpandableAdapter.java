@@ -161,9 +161,9 @@ public class ExpandableAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         // The ad is shown in place of the play action once the click count reaches
                         // the threshold, and the count restarts at 1, so that click neither starts
                         // nor stops playback.
-                        if (ActivityMain.interstitialAd.isAdLoaded() && (Const.myLocalCount >= Const.adCount)) {
+                        if (ActivityMain.interstitialAd.isAdLoaded() && (Const.clickCount >= Const.adCount)) {
                             ActivityMain.interstitialAd.show();
-                            Const.myLocalCount = 1;
+                            Const.clickCount = 1;
                         } else {
                             if (ActivityMain.mediaPlayer.isPlaying() && playingFileName.equals(item.fileName)) {
                                 // Cleared before stopping so no header matches on the next bind.
@@ -204,7 +204,7 @@ public class ExpandableAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             }
                             // Counts each play or stop click toward the ad threshold; ad clicks do
                             // not add to it.
-                            Const.myLocalCount++;
+                            Const.clickCount++;
                         }
                     }
                 });

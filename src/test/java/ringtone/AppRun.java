@@ -42,7 +42,7 @@ public abstract class AppRun {
         // minute-long tone keeps playing until a test lets it end.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
-        Const.myLocalCount = 1;
+        Const.clickCount = 1;
         activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
         list = (RecyclerView) activity.findViewById(R.id.recycler_view);
     }

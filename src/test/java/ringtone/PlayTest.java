@@ -41,7 +41,7 @@ public class PlayTest extends AppRun {
         tapPlay(1);
         assertFalse(ActivityMain.mediaPlayer.isPlaying());
         assertPlaying(1, false);
-        assertEquals(3, Const.myLocalCount);
+        assertEquals(3, Const.clickCount);
     }
 
     @Test
@@ -67,11 +67,11 @@ public class PlayTest extends AppRun {
 
     @Test
     public void clickAtThresholdShowsAdAndPlaysNothing() {
-        Const.myLocalCount = Const.adCount;
+        Const.clickCount = Const.adCount;
         tapPlay(0);
         assertFalse(ActivityMain.interstitialAd.isAdLoaded());
         assertFalse(ActivityMain.mediaPlayer.isPlaying());
         assertPlaying(0, false);
-        assertEquals(1, Const.myLocalCount);
+        assertEquals(1, Const.clickCount);
     }
 }
