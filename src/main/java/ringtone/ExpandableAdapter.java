@@ -128,9 +128,8 @@ public class ExpandableAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             }
                             // Looked up again after the collapse above, because removing another
                             // group's children shifts this header's index.
-                            int index2 = data.indexOf(itemControllerHeader.rItem);
-                            int position = index2;
-                            int index = index2 + 1;
+                            int position = data.indexOf(itemControllerHeader.rItem);
+                            int index = position + 1;
                             for(Item obj: item.invisibleChildren) {
                                 data.add(index, obj);
                                 index++;
