@@ -22,7 +22,7 @@ import java.util.List;
 
 public class ActivityMain extends AppCompatActivity {
     /** The request code SetTone starts the contact picker with. */
-    private static final int PICK_CONTACT = 1;
+    static final int PICK_CONTACT = 1;
     private static final int PERMISSIONS_REQUEST = 2;
     private static final String AD_PLACEMENT_ID = "ringtone_interstitial";
 

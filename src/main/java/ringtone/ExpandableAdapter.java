@@ -7,6 +7,7 @@ import android.media.AudioAttributes;
 import android.media.AudioFocusRequest;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.media.RingtoneManager;
 import android.os.Build;
 import android.os.Handler;
 import android.provider.Settings;
@@ -215,24 +216,24 @@ public class ExpandableAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 itemController.relViewRingtone.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // The numeric type codes are passed on to SetTone: 1, 2 and 4 match
-                        // RingtoneManager ringtone, notification and alarm, 104 starts the contact
-                        // picker, and 105 matches no branch there.
-                        setAsDefault(item.fileName, item.displayName, 1, _context);
+                        // The type codes are passed on to SetTone: the RingtoneManager types set
+                        // the system tone, 104 starts the contact picker, and 105 matches no branch
+                        // there.
+                        setAsDefault(item.fileName, item.displayName, RingtoneManager.TYPE_RINGTONE, _context);
                     }
                 });
 
                 itemController.relViewAlarm.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        setAsDefault(item.fileName, item.displayName, 4, _context);
+                        setAsDefault(item.fileName, item.displayName, RingtoneManager.TYPE_ALARM, _context);
                     }
                 });
 
                 itemController.relViewNotification.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        setAsDefault(item.fileName, item.displayName, 2, _context);
+                        setAsDefault(item.fileName, item.displayName, RingtoneManager.TYPE_NOTIFICATION, _context);
                     }
                 });
 

@@ -132,7 +132,7 @@ public class SetTone extends AsyncTask<String, String, String> {
                     try {
                         Const.selUrl = newUri.toString();
                         Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-                        ((ActivityMain) _context).startActivityForResult(intent, 1);
+                        ((ActivityMain) _context).startActivityForResult(intent, ActivityMain.PICK_CONTACT);
                     } catch (Exception e) {
                     }
                 } else if (mediaType != 105) {
