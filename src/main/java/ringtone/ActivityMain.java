@@ -51,7 +51,7 @@ public class ActivityMain extends AppCompatActivity {
             header.invisibleChildren.add(new Item(ExpandableAdapter.CHILD, names[i], files[i]));
             data.add(header);
         }
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new ExpandableAdapter(this, data);
         recyclerView.setAdapter(adapter);

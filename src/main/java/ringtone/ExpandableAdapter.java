@@ -274,10 +274,10 @@ public class ExpandableAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public ListHeaderViewHolder(View itemView) {
             super(itemView);
-            header_title = (TextView) itemView.findViewById(R.id.header_title);
-            relativeLayout = (RelativeLayout) itemView.findViewById(R.id.relativeFull);
-            btn_play = (ImageView) itemView.findViewById(R.id.btn_play);
-            equalizer = (EqualizerView) itemView.findViewById(R.id.equalizer_view);
+            header_title = itemView.findViewById(R.id.header_title);
+            relativeLayout = itemView.findViewById(R.id.relativeFull);
+            btn_play = itemView.findViewById(R.id.btn_play);
+            equalizer = itemView.findViewById(R.id.equalizer_view);
         }
     }
 
@@ -293,11 +293,11 @@ public class ExpandableAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         public ChildViewHolder(View itemView) {
             super(itemView);
 
-            relViewNotification = (RelativeLayout) itemView.findViewById(R.id.relativeViewNotification);
-            relViewAlarm = (RelativeLayout) itemView.findViewById(R.id.relativeViewAlaram);
-            relViewRingtone = (RelativeLayout) itemView.findViewById(R.id.relativeViewRingtone);
-            relativeViewContact = (RelativeLayout) itemView.findViewById(R.id.relativeContact);
-            relativeViewShare = (RelativeLayout) itemView.findViewById(R.id.relativeShare);
+            relViewNotification = itemView.findViewById(R.id.relativeViewNotification);
+            relViewAlarm = itemView.findViewById(R.id.relativeViewAlaram);
+            relViewRingtone = itemView.findViewById(R.id.relativeViewRingtone);
+            relativeViewContact = itemView.findViewById(R.id.relativeContact);
+            relativeViewShare = itemView.findViewById(R.id.relativeShare);
         }
     }
 

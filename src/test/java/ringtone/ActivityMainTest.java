@@ -25,7 +25,7 @@ public class ActivityMainTest extends AppRun {
         assertEquals(3, list.getAdapter().getItemCount());
         for (int i = 0; i < names.length; i++) {
             assertEquals(names[i], title(i));
-            ImageView play = (ImageView) row(i).findViewById(R.id.btn_play);
+            ImageView play = row(i).findViewById(R.id.btn_play);
             assertEquals(R.drawable.ic_play, shadowOf(play.getDrawable()).getCreatedFromResId());
         }
 

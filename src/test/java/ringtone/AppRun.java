@@ -44,7 +44,7 @@ public abstract class AppRun {
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         Const.clickCount = 1;
         activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
-        list = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        list = activity.findViewById(R.id.recycler_view);
     }
 
     void idle() {
@@ -93,7 +93,7 @@ public abstract class AppRun {
 
     String snackbarText() {
         idle();
-        TextView text = (TextView) ActivityMain.mLayout.findViewById(android.support.design.R.id.snackbar_text);
+        TextView text = ActivityMain.mLayout.findViewById(android.support.design.R.id.snackbar_text);
         return text == null ? null : text.getText().toString();
     }
 }

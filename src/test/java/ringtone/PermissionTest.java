@@ -18,7 +18,7 @@ public class PermissionTest extends AppRun {
 
     @Test
     public void grantAsksPermissionsAndGrantingSetsTheStoredTone() throws Exception {
-        shadowOf((AppOpsManager) activity.getSystemService(AppOpsManager.class)).setMode(
+        shadowOf(activity.getSystemService(AppOpsManager.class)).setMode(
                 AppOpsManager.OP_WRITE_SETTINGS, Process.myUid(), activity.getPackageName(), AppOpsManager.MODE_ERRORED);
         tapAction(0, R.id.relativeViewRingtone);
         awaitSetTone();

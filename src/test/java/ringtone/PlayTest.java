@@ -24,7 +24,7 @@ public class PlayTest extends AppRun {
 
     /** Asserts the play or pause icon and the bars of a header. */
     private void assertPlaying(int position, boolean playing) {
-        ImageView button = (ImageView) row(position).findViewById(R.id.btn_play);
+        ImageView button = row(position).findViewById(R.id.btn_play);
         assertEquals(playing ? R.drawable.ic_pause : R.drawable.ic_play,
                 shadowOf(button.getDrawable()).getCreatedFromResId());
         assertEquals(playing ? View.VISIBLE : View.GONE, row(position).findViewById(R.id.equalizer_view).getVisibility());
